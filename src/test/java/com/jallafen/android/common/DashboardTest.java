@@ -188,8 +188,8 @@ public class DashboardTest {
 
     @Test
     public void trainerInTrainerModeGetsNoStatsAndAskedForPlatformEvents() {
-        DateTime thursday = new DateTime(2026, 1, 1, 12, 0);
-        Map<String, Object> window = DashboardDayStripView.apiParamsEventsForDate(thursday);
+        DateTime tuesday = new DateTime(2025, 12, 30, 12, 0); // in week 1 of 2026
+        Map<String, Object> window = DashboardDayStripView.apiParamsEventsForDate(tuesday);
         assertEquals(new DateTime(2025, 12, 22, 0, 0).getMillis() / 1000, window.get("start"));
         assertEquals(new DateTime(2026, 1, 12, 0, 0).getMillis() / 1000, window.get("end"));
         assertFalse(window.containsKey("q[platform]"));
@@ -201,7 +201,7 @@ public class DashboardTest {
         activity.getSharedPreferences("settings", 0).edit().putBoolean("trainer_mode", true).commit();
         assertEquals(View.GONE, new DashboardDayStripView(activity).getUserStats().getVisibility());
         assertEquals(State.NOT_EMPTY, stateWithPending());
-        assertEquals("true", DashboardDayStripView.apiParamsEventsForDate(thursday).get("q[platform]"));
+        assertEquals("true", DashboardDayStripView.apiParamsEventsForDate(tuesday).get("q[platform]"));
     }
 
     private State stateWithPending() {

@@ -241,7 +241,7 @@ public class DashboardDayStripView extends RelativeLayout implements CalendarAda
 	 * Window runs from one week before the week's first day to two weeks after it.
 	 */
 	public static Map<String, Object> apiParamsEventsForDate(DateTime date) {
-		DateTime firstDay = DateUtils.getFirstDayOfWeek(date.getYear(), date.getWeekOfWeekyear());
+		DateTime firstDay = DateUtils.getFirstDayOfWeek(date.getWeekyear(), date.getWeekOfWeekyear());
 		DateTime startDate = firstDay.minusWeeks(1);
 		DateTime endDate = firstDay.plusWeeks(2);
 
