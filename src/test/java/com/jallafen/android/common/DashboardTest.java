@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInApi;
 
@@ -112,6 +113,10 @@ public class DashboardTest {
         assertEquals("Easy Run", ((Event) list.getItem(0)).getText());
         assertEquals("Evening swim", ((Event) list.getItem(1)).getText());
         assertEquals(1, list.getHeaderId(1));
+        ((DashboardActivity) activity).handleMessage("showActions", list.getItem(0));
+        assertEquals("Move", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+        ((DashboardActivity) activity).handleMessage("showEvent", list.getItem(1));
+        assertEquals(other.toString("EEEE, MMMM d, yyyy"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(R.drawable.calendar_cell_background_current, background(cell(activity, today)));
 
         DateTime empty = today.withDayOfWeek(today.getDayOfWeek() <= 2 ? 7 : 1);
