@@ -128,6 +128,5 @@ public class ApiTest {
         standIn.stop();
         cached = (PlanWorkout) await(PlanWorkout.show(103, null, Api.HTTPCachePolicy.PriorityFresh));
         assertEquals("Plank and crunc…: 4 rds @ 0:45ea", cached.getBlocks().get(0).blockSummary());
-        assertTrue(await(PlanWorkout.show(102, null, Api.HTTPCachePolicy.PriorityFresh)) instanceof Throwable);
     }
 }

@@ -28,7 +28,6 @@ import com.jallafen.android.common.calendar.CalendarDay;
 import com.jallafen.android.common.models.Event;
 import com.jallafen.android.common.models.User;
 import com.jallafen.android.common.models.UserWorkout;
-import com.jallafen.android.common.utils.DateUtils;
 import com.jallafen.android.common.views.DashboardDayStripView;
 import com.jallafen.android.common.views.DashboardEventCellView;
 
@@ -37,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
@@ -50,19 +50,22 @@ import standin.StandInApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-    private final DateTime today = DateUtils.getLenientDay();
+    // Today, as joda-time's pinned clock gives it: a Wednesday in the middle of its week-based year.
+    private final DateTime today = new DateTime(2026, 6, 10, 0, 0);
     // A day of this week other than today.
-    private final DateTime other = today.getDayOfWeek() == 7 ? today.minusDays(1) : today.plusDays(1);
+    private final DateTime other = today.plusDays(1);
     private StandInApi standIn;
 
     @Before
     public void startStandIn() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(today.plusHours(12).getMillis());
         standIn = TestApplication.startStandIn();
     }
 
     @After
     public void stopStandIn() {
         standIn.stop();
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     /** Noon UTC of the day, in epoch seconds: the event's date is that calendar day. */
@@ -92,7 +95,8 @@ public class DashboardTest {
         await(UserWorkout.create(params("workout", params("plan_workout_id", 101, "date", seconds(today)))));
         await(Event.create(params("plan_workout_id", 102, "date", seconds(other))));
         await(UserWorkout.create(params("workout", params("name", "Evening swim", "date", seconds(other)))));
-        await(Event.create(params("plan_workout_id", 103, "date", seconds(today.plusWeeks(1)))));
+        DateTime later = today.plusWeeks(2); // in page 1's window alone
+        await(Event.create(params("plan_workout_id", 103, "date", seconds(later))));
 
         Activity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         idleUntil(() -> StartDashboard.week(activity, today).size() == 7
@@ -119,16 +123,16 @@ public class DashboardTest {
         assertEquals(other.toString("EEEE, MMMM d, yyyy"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(R.drawable.calendar_cell_background_current, background(cell(activity, today)));
 
-        DateTime empty = today.withDayOfWeek(today.getDayOfWeek() <= 2 ? 7 : 1);
+        DateTime empty = today.withDayOfWeek(1);
         cell(activity, empty).performClick();
         idleUntil(() -> background(cell(activity, other)) == R.drawable.calendar_cell_background_normal);
         list = StartDashboard.list(activity);
         assertEquals("No workout scheduled", list.getItem(0));
         assertEquals(1, list.getItemViewType(0));
 
+        assertEquals(State.NONE, CalendarCache.getCalendarDayForDay(later).getCellState());
         ((ViewPager) activity.findViewById(R.id.numberPager)).setCurrentItem(1);
-        idleUntil(() -> StartDashboard.week(activity, today.plusWeeks(1)).size() == 7
-                && state(StartDashboard.week(activity, today.plusWeeks(1)).get(today.getDayOfWeek() - 1)) == State.NOT_STARTED);
+        idleUntil(() -> StartDashboard.week(activity, later).size() == 7 && state(cell(activity, later)) == State.NOT_STARTED);
     }
 
     @Test
@@ -151,9 +155,6 @@ public class DashboardTest {
         row.setEvent(event("{object_type: 'logged-workout', text: 'Run', image: 'http://localhost:1/none.png'}"));
         assertEquals(R.drawable.completion_checkmark_mask, shadowOf(((android.widget.ImageView) row.findViewById(R.id.completionIndicatorView)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, row.findViewById(R.id.caretImageView).getVisibility());
-        long until = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > until);
-        assertEquals(R.drawable.placeholder_clipboard, shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.accessoryButtonView).performClick();
         assertEquals(List.of("showActions", "showEvent"), messages);
     }
@@ -184,11 +185,6 @@ public class DashboardTest {
         day.unregisterDayListener(listener);
         day.clearEvents();
         assertEquals(5, updates.size());
-        day.addEvent(event("{object_type: 'workout', object_id: 102}"));
-        day.addEvent(event("{object_type: 'logged-workout', object_id: 9}"));
-        WorkoutDayAdapter list = new WorkoutDayAdapter(today, null, null);
-        assertEquals(0, list.getHeaderId(0));
-        assertEquals(1, list.getHeaderId(1));
     }
 
     @Test

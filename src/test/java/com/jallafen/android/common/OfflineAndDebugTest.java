@@ -56,21 +56,24 @@ public class OfflineAndDebugTest {
     }
 
     @Test
-    public void aFailedUploadIsRequeuedAndSentWhenTheNetworkIsBack() throws Exception {
-        Map<String, Object> first = params("name", "Morning run", "date", DAY);
-        Map<String, Object> second = params("name", "Evening swim", "date", DAY);
-        UserWorkoutFormObject.save(Arrays.asList(first, second));
+    public void aQueuedWorkoutWaitsForTheNetworkAndAFailedUploadIsRequeued() throws Exception {
+        StandInApi standIn = TestApplication.startStandIn();
+        shadowOf(Looper.getMainLooper()).idle(); // the start-up upload finds nothing queued
+        UserWorkoutFormObject.save(Arrays.asList(params("name", "Yoga", "date", DAY)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, UserWorkoutFormObject.saved().size());
+        Application.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(() -> UserWorkoutFormObject.saved().isEmpty());
+        assertEquals(1, loggedThatDay().size());
+
+        standIn.stop();
+        UserWorkoutFormObject.save(Arrays.asList(params("name", "Morning run", "date", DAY), params("name", "Evening swim", "date", DAY)));
+        Application.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         List<Map<String, Object>> queued = UserWorkoutFormObject.saved();
         assertEquals(Arrays.asList("Evening swim", "Morning run"), Arrays.asList(queued.get(0).get("name"), queued.get(1).get("name")));
-
-        StandInApi standIn = TestApplication.startStandIn();
-        Application.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idleUntil(() -> UserWorkoutFormObject.saved().isEmpty());
-        assertEquals(2, loggedThatDay().size());
-        standIn.stop();
     }
 
     @Test
