@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -133,6 +134,12 @@ public class DashboardTest {
         assertEquals(State.NONE, CalendarCache.getCalendarDayForDay(later).getCellState());
         ((ViewPager) activity.findViewById(R.id.numberPager)).setCurrentItem(1);
         idleUntil(() -> StartDashboard.week(activity, later).size() == 7 && state(cell(activity, later)) == State.NOT_STARTED);
+
+        DateTime lastWeek = new DateTime(2026, 12, 28, 0, 0); // week 53 of 2026; 2027 has 52 weeks
+        await(Event.create(params("plan_workout_id", 101, "date", seconds(lastWeek))));
+        DateTimeUtils.setCurrentMillisFixed(lastWeek.plusWeeks(1).getMillis()); // the strip stays open into 2027
+        ((ViewPager) activity.findViewById(R.id.numberPager)).setCurrentItem(29);
+        idleUntil(() -> CalendarCache.getCalendarDayForDay(lastWeek).getCellState() == State.NOT_STARTED);
     }
 
     @Test
@@ -156,7 +163,10 @@ public class DashboardTest {
         assertEquals(R.drawable.completion_checkmark_mask, shadowOf(((android.widget.ImageView) row.findViewById(R.id.completionIndicatorView)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, row.findViewById(R.id.caretImageView).getVisibility());
         row.findViewById(R.id.accessoryButtonView).performClick();
+        row.setEvent(null);
+        row.findViewById(R.id.accessoryButtonView).performClick();
         assertEquals(List.of("showActions", "showEvent"), messages);
+        new DashboardEventCellView(activity, null, R.layout.view_start_new_workout_plan).setEvent(null);
     }
 
     @Test
@@ -168,8 +178,18 @@ public class DashboardTest {
         day.registerDayListener(listener);
         day.registerDayListener(listener);
         assertEquals(State.NONE, day.getCellState());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarCellView cell = new CalendarCellView(activity);
+        activity.setContentView(cell);
+        cell.setDay(other);
+        activity.setContentView(new View(activity)); // detached, then attached and bound again
+        activity.setContentView(cell);
+        cell.setDay(today);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cell).clearWasInvalidated();
 
         day.addEvent(event("{object_type: 'workout', object_id: 101}"));
+        assertTrue(shadowOf(cell).wasInvalidated());
         day.addEvent(event("{object_type: 'workout', object_id: 101}"));
         assertEquals(1, day.allScheduledWorkouts().size());
         assertEquals(State.NOT_STARTED, day.getCellState());

@@ -110,7 +110,7 @@ public class CalendarCellView extends TypefacedTextView {
 	public void setDay(DateTime day) {
 
 		// Stops listening to the previous day before switching, so this cell no longer reacts to
-		// another day's updates. After detach the listener is null and this step is skipped.
+		// another day's updates.
 		if (mDay != null && mDayUpdatedListener != null) {
 			CalendarDay mCalendarDay = CalendarCache.getCalendarDayForDay(mDay);
 			mCalendarDay.unregisterDayListener(mDayUpdatedListener);
@@ -146,7 +146,6 @@ public class CalendarCellView extends TypefacedTextView {
 		if (mCalendarDay != null) {
 			mCalendarDay.unregisterDayListener(mDayUpdatedListener);
 		}
-		mDayUpdatedListener = null;
 	}
 
 	public void setCircleIndicatorEnabled(boolean enable) {

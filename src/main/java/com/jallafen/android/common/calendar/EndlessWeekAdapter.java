@@ -32,6 +32,10 @@ public class EndlessWeekAdapter extends PagerAdapter {
         mListener = listener;
     }
 
+    public DateTime getDay() {
+        return mDay;
+    }
+
     public int getStartingIndex() {
         return mDay.getWeekOfWeekyear();
     }

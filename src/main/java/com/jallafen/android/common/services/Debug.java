@@ -139,8 +139,12 @@ public class Debug {
 			File filesDir = Application.getInstance().getFilesDir();
 			File localFile = new File(filesDir, filename);
 			FileOutputStream os = new FileOutputStream(localFile);
-			os.write(jsonString.getBytes());
-			os.close();
+			try {
+				os.write(jsonString.getBytes());
+			}
+			finally {
+				os.close();
+			}
 		}
 		catch (Exception e) {
 			Log.e(TAG, e.getMessage());

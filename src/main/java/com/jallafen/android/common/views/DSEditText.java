@@ -69,6 +69,7 @@ public class DSEditText extends LinearLayout {
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mPreviousX = event.getX();
+					wasFromMove = false;
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -175,9 +175,9 @@ public class DashboardDayStripView extends RelativeLayout implements CalendarAda
 		}
 
 		// Translate page to week for day.
-		DateTime week = DateUtils.getLenientDay();
-		// Page plus the adapter's starting index is the week of year, e.g. page 3 with index 10
-		// gives week 13; it must be a valid week for that year.
+		DateTime week = mAdapter.getDay();
+		// Page plus the adapter's starting index is the week of the adapter's week-based year, e.g.
+		// page 3 with index 10 gives week 13, even once today is in the next year.
 		int weekOfWeekyear = page + mAdapter.getStartingIndex();
 		week = week.withWeekOfWeekyear(weekOfWeekyear);
 

@@ -64,7 +64,9 @@ public class DashboardEventCellView extends LinearLayout {
 		// Replaces the default_image_sm placeholder set during inflation.
 		setPlaceholderResource(R.drawable.placeholder_clipboard);
 
-		eventImageView.setImage(placeholderResource);
+		if (eventImageView != null) {
+			eventImageView.setImage(placeholderResource);
+		}
 
 		titleLabelView.setText("");
 
@@ -153,8 +155,8 @@ public class DashboardEventCellView extends LinearLayout {
 
 	@PIMethod
 	private void onClickAccessoryButtonView(Button button) {
-		// mEvent must be set before a click reaches here.
-		if (messageDelegateRef.get() == null) {
+		// A cell given no event sends nothing.
+		if (messageDelegateRef.get() == null || mEvent == null) {
 			return;
 		}
 
