@@ -138,7 +138,7 @@ public class DashboardTest {
         DateTime lastWeek = new DateTime(2026, 12, 28, 0, 0); // week 53 of 2026; 2027 has 52 weeks
         await(Event.create(params("plan_workout_id", 101, "date", seconds(lastWeek))));
         DateTimeUtils.setCurrentMillisFixed(lastWeek.plusWeeks(1).getMillis()); // the strip stays open into 2027
-        ((ViewPager) activity.findViewById(R.id.numberPager)).setCurrentItem(29);
+        ((ViewPager) activity.findViewById(R.id.numberPager)).setCurrentItem(lastWeek.getWeekOfWeekyear() - today.getWeekOfWeekyear());
         idleUntil(() -> CalendarCache.getCalendarDayForDay(lastWeek).getCellState() == State.NOT_STARTED);
     }
 
