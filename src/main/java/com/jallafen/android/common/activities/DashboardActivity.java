@@ -68,7 +68,7 @@ public class DashboardActivity extends Activity implements CalendarAdapter.OnCel
 
     private void loadWeek() {
         dayStrip.refresh();
-        dayStrip.loadDataForCurrenPage();
+        dayStrip.loadDataForCurrentPage();
     }
 
     private void showDay(DateTime day) {

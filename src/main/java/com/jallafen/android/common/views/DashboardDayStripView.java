@@ -122,12 +122,12 @@ public class DashboardDayStripView extends RelativeLayout implements CalendarAda
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// Unimplemented
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Unimplemented
 	}
 
@@ -146,9 +146,7 @@ public class DashboardDayStripView extends RelativeLayout implements CalendarAda
 	}
 
 	private void onPageChanged(final int newPage) {
-		boolean viewAgain = debouncer == null;
-
-		if (viewAgain) {
+		if (debouncer == null) {
 			return;
 		}
 
@@ -160,12 +158,12 @@ public class DashboardDayStripView extends RelativeLayout implements CalendarAda
 			public void run() {
 				// Prevent flipping faster than updating events.
 				currentPage = newPage;
-				loadDataForCurrenPage();
+				loadDataForCurrentPage();
 			}
 		}, 200);
 	}
 
-	public void loadDataForCurrenPage() {
+	public void loadDataForCurrentPage() {
 		loadDataForPage(currentPage);
 	}
 
@@ -201,10 +199,10 @@ public class DashboardDayStripView extends RelativeLayout implements CalendarAda
 		Event.index(params, httpCachePolicy).done(new DoneCallback<Api.ApiResponse>() {
 			@Override
 			public void onDone(Api.ApiResponse result) {
-				List<Event> result1 = (List<Event>) result.getResult();
+				List<Event> events = (List<Event>) result.getResult();
 
 				// An empty result leaves the cached days as they were.
-				if (result1.size() < 1) {
+				if (events.size() < 1) {
 					return;
 				}
 
@@ -220,8 +218,7 @@ public class DashboardDayStripView extends RelativeLayout implements CalendarAda
 					startDate = startDate.plusDays(1);
 				}
 
-				for (Object item : result1) {
-					Event event = (Event) item;
+				for (Event event : events) {
 					CalendarCache.getCalendarDayForDay(event.getDate()).addEvent(event);
 				}
 			}
