@@ -101,40 +101,40 @@ public class WorkoutDayAdapter extends PowerObjectViewAdapter<List<Object>, Obje
     }
 
     @Override
-    public View getHeaderView(int i, View view, ViewGroup viewGroup) {
+    public View getHeaderView(int position, View view, ViewGroup viewGroup) {
 
-        TypefacedTextView view1 = new TypefacedTextView(viewGroup.getContext());
-        if (i == 0) {
-            view1.setText(viewGroup.getContext().getString(R.string.scheduled_workout));
+        TypefacedTextView headerView = new TypefacedTextView(viewGroup.getContext());
+        if (position == 0) {
+            headerView.setText(viewGroup.getContext().getString(R.string.scheduled_workout));
         } else {
-            view1.setText(viewGroup.getContext().getString(R.string.additional_workouts));
+            headerView.setText(viewGroup.getContext().getString(R.string.additional_workouts));
         }
-        view1.setTextSize(14);
-        view1.setFontName(viewGroup.getResources().getString(R.string.font_roboto_light));
-        view1.setTextColor(viewGroup.getResources().getColor(R.color.workout_day_header_color));
+        headerView.setTextSize(14);
+        headerView.setFontName(viewGroup.getResources().getString(R.string.font_roboto_light));
+        headerView.setTextColor(viewGroup.getResources().getColor(R.color.workout_day_header_color));
         int padding = DeviceInfo.dip(5, viewGroup.getContext());
-        view1.setPadding(padding * 2, padding, padding, padding);
-        view1.setBackgroundColor(viewGroup.getResources().getColor(R.color.section_header_light_color));
-        view1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        view1.setGravity(Gravity.LEFT);
+        headerView.setPadding(padding * 2, padding, padding, padding);
+        headerView.setBackgroundColor(viewGroup.getResources().getColor(R.color.section_header_light_color));
+        headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        headerView.setGravity(Gravity.LEFT);
 
-        return view1;
+        return headerView;
     }
 
     @Override
-    public long getHeaderId(int i) {
+    public long getHeaderId(int position) {
 
         CalendarDay calendarDay = CalendarCache.getCalendarDayForDay(mDay);
 
         // Example: 2 scheduled and 1 extra gives ids 0, 0, 1. With 0 scheduled, the placeholder at
         // 0 gets id 0 and the extra at 1 gets id 1.
-        if (i == 0) {
+        if (position == 0) {
             if (calendarDay.allScheduledWorkouts().size() == 0) {
                 return 0;
             }
         }
 
-        if (calendarDay.allScheduledWorkouts().size() > i) {
+        if (calendarDay.allScheduledWorkouts().size() > position) {
             return 0;
         }
 
@@ -142,25 +142,25 @@ public class WorkoutDayAdapter extends PowerObjectViewAdapter<List<Object>, Obje
     }
 
     @Override
-    public DashboardEventCellView getView(int i, View view, ViewGroup viewGroup) {
+    public DashboardEventCellView getView(int position, View view, ViewGroup viewGroup) {
 
-        DashboardEventCellView view1;
+        DashboardEventCellView cell;
 
         // A recycled view is reused as it is. This depends on ListView passing back only views of
         // the same type, which getViewTypeCount allows.
-        if (getItemViewType(i) == 0 && view == null) {
-            view1 = new DashboardEventCellView(viewGroup.getContext(), messageDelegate, R.layout.view_dashboard_event_cell);
+        if (getItemViewType(position) == 0 && view == null) {
+            cell = new DashboardEventCellView(viewGroup.getContext(), messageDelegate, R.layout.view_dashboard_event_cell);
         }
-        else if (getItemViewType(i) == 1 && view == null) {
-            view1 = new DashboardEventCellView(viewGroup.getContext(), messageDelegate, R.layout.view_start_new_workout_plan);
+        else if (getItemViewType(position) == 1 && view == null) {
+            cell = new DashboardEventCellView(viewGroup.getContext(), messageDelegate, R.layout.view_start_new_workout_plan);
         }
         else {
-            view1 = (DashboardEventCellView) view;
+            cell = (DashboardEventCellView) view;
         }
 
-        setViewData(view1, i);
+        setViewData(cell, position);
 
-        return view1;
+        return cell;
     }
 
     @Override
