@@ -61,7 +61,7 @@ public class Application extends AAApplication {
 		super.onCreate();
         // Set first so the static helpers such as getResourceString work for everything that
         // follows in onCreate.
-        mContext = Application.this;
+        mContext = this;
 
         // Initialize crashlytics service
         Crashlytics crashlyticsKit = new Crashlytics.Builder()

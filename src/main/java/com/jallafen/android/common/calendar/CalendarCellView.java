@@ -112,8 +112,7 @@ public class CalendarCellView extends TypefacedTextView {
 		// Stops listening to the previous day before switching, so this cell no longer reacts to
 		// another day's updates.
 		if (mDay != null) {
-			CalendarDay mCalendarDay = CalendarCache.getCalendarDayForDay(mDay);
-			mCalendarDay.unregisterDayListener(mDayUpdatedListener);
+			CalendarCache.getCalendarDayForDay(mDay).unregisterDayListener(mDayUpdatedListener);
 		}
 
 		mDay = day;

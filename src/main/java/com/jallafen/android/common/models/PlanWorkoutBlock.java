@@ -126,12 +126,12 @@ public class PlanWorkoutBlock implements Serializable {
         String roundLabel = (rounds == 1) ? "rd" : "rds";
         // "ea" (each) is appended only for more than one round. With rounds 3 and time 60, the
         // result is "3 rds @ <timer text>ea".
-        String time_suffix = (rounds > 1) ? "ea" : "";
+        String timeSuffix = (rounds > 1) ? "ea" : "";
 
         // With no name, rounds or time, the summary stays empty, and PlanWorkout reads that as not
         // special.
         if (rounds>0 && time>0) {
-            summary += rounds + " " + roundLabel + " @ " + timeString + time_suffix;
+            summary += rounds + " " + roundLabel + " @ " + timeString + timeSuffix;
         }
         else if (rounds>0) {
             summary += rounds + " " + roundLabel;

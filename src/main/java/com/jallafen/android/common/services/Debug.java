@@ -31,7 +31,7 @@ public class Debug {
 	public static synchronized Debug getInstance() {
 		if (instance == null) {
 			instance = new Debug();
-			Log.i("Debug", "Debug");
+			Log.i(TAG, "Debug");
 		}
 
 		return instance;
@@ -160,8 +160,7 @@ public class Debug {
 
 		private static Map map = new HashMap<>();
 		static {
-			Level[] levels = values();
-			for (Level l : levels) {
+			for (Level l : values()) {
 				map.put(l.value, l);
 			}
 		}

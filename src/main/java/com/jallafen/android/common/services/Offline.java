@@ -30,7 +30,7 @@ public class Offline implements NetworkReceiver.InternetConnectionChangedListene
 	public static synchronized Offline getInstance() {
 		if (instance == null) {
 			instance = new Offline();
-			Log.i("Offline", "Offline");
+			Log.i(TAG, "Offline");
 		}
 
 		return instance;
@@ -97,10 +97,8 @@ public class Offline implements NetworkReceiver.InternetConnectionChangedListene
 
 		String paramsJSONString = JSON.toJSONString(params, SerializerFeature.WriteMapNullValue);
 
-		String format = "workout " + workoutId + ": " +paramsJSONString;
-		Exception e = new Exception(format);
 		// Records a non-fatal event carrying the full payload on every upload.
-		Crashlytics.logException(e);
+		Crashlytics.logException(new Exception("workout " + workoutId + ": " + paramsJSONString));
 
 		Log.i(TAG, "params: " + params);
 

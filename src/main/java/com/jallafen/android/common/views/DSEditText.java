@@ -91,7 +91,7 @@ public class DSEditText extends LinearLayout {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// An x of 0 is read as no down seen, so a press at exactly x 0 never counts as
 					// a drag.
-					if ((mPreviousX != 0)) {
+					if (mPreviousX != 0) {
 						// A move wider than the paging touch slop marks the gesture as a drag.
 						if (Math.abs(event.getX() - mPreviousX) > ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(getContext()))) {
 							wasFromMove = true;
