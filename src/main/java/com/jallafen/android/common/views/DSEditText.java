@@ -78,9 +78,9 @@ public class DSEditText extends LinearLayout {
 						// Show keyboard
 						ViewUtils.showKeyboard(view.getContext());
 
-						DSEditText input = (DSEditText)view;
-						input.getInputEditText().requestFocus();
-						input.getInputEditText().setText("");
+						DSEditText dsEditText = (DSEditText)view;
+						dsEditText.getInputEditText().requestFocus();
+						dsEditText.getInputEditText().setText("");
 					}
 
 					wasFromMove = false;
