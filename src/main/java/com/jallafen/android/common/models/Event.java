@@ -67,10 +67,7 @@ public class Event implements Serializable {
         // so the calendar day doesn't move with the device zone. For example, 86400 becomes
         // 86,400,000 ms, which is 1970-01-02.
         if (json.getLong("date") != null) {
-            Long dateSeconds = json.getLong("date");
-            if (dateSeconds != null) {
-                this.date = new LocalDate(dateSeconds * 1000L, DateTimeZone.UTC);
-            }
+            this.date = new LocalDate(json.getLong("date") * 1000L, DateTimeZone.UTC);
         }
         if (json.getJSONObject("actions") != null) {
             this.actions = EventAction.entitiesWithJson(json.getJSONObject("actions"));
