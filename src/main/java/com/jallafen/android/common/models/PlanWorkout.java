@@ -64,16 +64,15 @@ public class PlanWorkout implements Serializable {
         if (json.get("blocks") != null) {
             this.blocks = new ArrayList<PlanWorkoutBlock>();
             JSONArray blocksArray = json.getJSONArray("blocks");
-            PlanWorkoutBlock block;
             for (int i = 0; i < blocksArray.size(); i++) {
                 JSONObject blockJson = blocksArray.getJSONObject(i);
-                block = new PlanWorkoutBlock(blockJson);
+                PlanWorkoutBlock block = new PlanWorkoutBlock(blockJson);
                 this.blocks.add(block);
 
                 // Once any block has a non-empty type or summary, the flag stays true and later
                 // blocks skip the check. A summary is non-empty when the block has a name, rounds
                 // > 0 or time > 0.
-                if (hasSpecialBlocks == false) {
+                if (!hasSpecialBlocks) {
                     hasSpecialBlocks = block.getBlockType().length() > 0 || block.blockSummary().length() > 0;
                 }
             }
@@ -125,11 +124,11 @@ public class PlanWorkout implements Serializable {
 
     public List<Long> allExerciseIds() {
         // The set removes ids shared across blocks. The returned list's order is unspecified.
-        Set allIds = new HashSet<>();
+        Set<Long> allIds = new HashSet<>();
         for (PlanWorkoutBlock block : blocks) {
             allIds.addAll(block.allExerciseIds());
         }
-        return new ArrayList(allIds);
+        return new ArrayList<>(allIds);
     }
 
 }

@@ -49,11 +49,9 @@ public class PlanWorkoutBlock implements Serializable {
         if (json.get("exercises") != null) {
             this.exercises = new ArrayList<PlanWorkoutBlockExercise>();
             JSONArray exercisesArray = json.getJSONArray("exercises");
-            PlanWorkoutBlockExercise exercise;
             for (int i = 0; i < exercisesArray.size(); i++) {
                 JSONObject exerciseJson = exercisesArray.getJSONObject(i);
-                exercise = new PlanWorkoutBlockExercise(exerciseJson);
-                this.exercises.add(exercise);
+                this.exercises.add(new PlanWorkoutBlockExercise(exerciseJson));
             }
         }
     }
@@ -72,14 +70,14 @@ public class PlanWorkoutBlock implements Serializable {
     public List<Long> allExerciseIds() {
         // This collects main and alternate exercise ids with duplicates removed. The list order is
         // unspecified.
-        Set allIds = new HashSet<>();
+        Set<Long> allIds = new HashSet<>();
         for(PlanWorkoutBlockExercise exercise : exercises) {
             allIds.add(exercise.getExerciseId());
             for (AltExercise altExercise : exercise.getAlternateExercises()) {
                 allIds.add(altExercise.getExerciseId());
             }
         }
-        return new ArrayList(allIds);
+        return new ArrayList<>(allIds);
     }
 
     /**
@@ -112,7 +110,7 @@ public class PlanWorkoutBlock implements Serializable {
 
         // Include block name (if not null or empty)
         if (truncatedName != null && truncatedName.length() > 0) {
-            summary += "" + truncatedName;
+            summary += truncatedName;
             // The colon is added only when a rounds or time part follows the name.
             if (rounds>0 || time>0) {
                 summary += ": ";
