@@ -158,7 +158,7 @@ public class Debug {
 	public enum Level {
 		debug(1), info(2), warning(3), error(4);
 
-		private static Map map = new HashMap<>();
+		private static Map<Integer, Level> map = new HashMap<>();
 		static {
 			for (Level l : values()) {
 				map.put(l.value, l);
@@ -175,7 +175,7 @@ public class Debug {
 		 * Returns null for a value with no matching level.
 		 */
 		public static Level valueOf(int l) {
-			return (Level) map.get(l);
+			return map.get(l);
 		}
 
 		public int getValue() {

@@ -78,9 +78,8 @@ public class DSEditText extends LinearLayout {
 						// Show keyboard
 						ViewUtils.showKeyboard(view.getContext());
 
-						DSEditText dsEditText = (DSEditText)view;
-						dsEditText.getInputEditText().requestFocus();
-						dsEditText.getInputEditText().setText("");
+						getInputEditText().requestFocus();
+						getInputEditText().setText("");
 					}
 
 					wasFromMove = false;
